@@ -1,0 +1,1 @@
+package xyz.fenveza.relaxation.api.model
