@@ -1,0 +1,3 @@
+package xyz.fenveza.relaxation.api.model
+
+class ExternalClass(val value: Int)

@@ -1,0 +1,29 @@
+package xyz.fenveza.relaxation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the main looper until a condition holds: the app's calls to the backend stand-in answer on
+ * other threads and come back through the main thread.
+ */
+public final class Await {
+    private Await() {}
+
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
