@@ -331,7 +331,7 @@ public class FireBillingActivity extends AppCompatActivity implements LoginView,
 
     @Override
     public void showMessage(String message) {
-        Toasty.info(this, message);
+        Toasty.info(this, message).show();
     }
 
     /**

@@ -170,7 +170,7 @@ public class User {
 
             // Unknown resolution falls back to 4K
             int maxRes = user.maxResolution <= 0 ? 2160 : user.maxResolution;
-            mPrefManager.setInt("MAX_RES", maxRes);
+            mPrefManager.setInt("max_res", maxRes);
 
             mPrefManager.setInt("UHD", user.getUhd());
             // Any positive paid value counts as subscribed; zero or negative is stored as "FALSE".

@@ -1,0 +1,72 @@
+package xyz.fenveza.relaxation.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import xyz.fenveza.relaxation.Await;
+import xyz.fenveza.relaxation.MyApplication;
+import xyz.fenveza.relaxation.Provider.PrefManager;
+import xyz.fenveza.relaxation.purchase.GoogleBillingClientLifecycle;
+import xyz.fenveza.relaxation.ui.activities.SplashActivity;
+import xyz.fenveza.relaxation.util.PrefService;
+
+/** Job 10: a Play purchase reported at start renews the session with its token. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseAtStartTest {
+    private static final BillingResult OK =
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+    private Backend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GoogleBillingClientLifecycle billing;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        StartTest.signIn(backend, 42L, "ann@example.com", "Ann");
+        new PrefService(app).setDeviceId(42L);
+        new PrefManager(app).setString("LOGGED", "TRUE");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        // The splash's own stored-session login ends first, unpaid.
+        Await.until(() -> MyApplication.getInstance().getUser_2() != null);
+        billing = MyApplication.getInstance().getBillingClientLifecycle();
+    }
+
+    @Test
+    public void aPurchaseFromTheStoreMakesTheUserPaid() throws Exception {
+        backend.validReceipts.add("token-1");
+        Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"month_hd\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"token-1\",\"acknowledged\":true}", "signature");
+
+        billing.onPurchasesUpdated(OK, Collections.singletonList(purchase));
+
+        Await.until(() -> new PrefService(app).isSubscribed());
+        assertEquals(purchase.getOriginalJson(), new PrefService(app).getGoogleSubs());
+        assertEquals(1, MyApplication.getInstance().getUser_2().getPaid());
+    }
+
+    @Test
+    public void anUpdateWithoutPurchasesReachesTheSplashAsAnEmptyList() {
+        billing.onPurchasesUpdated(OK, null);
+
+        Await.until(() -> billing.purchaseUpdateEvent.getValue() != null);
+        assertTrue(billing.purchaseUpdateEvent.getValue().isEmpty());
+        assertFalse(new PrefService(app).isSubscribed());
+    }
+}

@@ -1,0 +1,160 @@
+package xyz.fenveza.relaxation.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import xyz.fenveza.relaxation.Await;
+import xyz.fenveza.relaxation.MyApplication;
+import xyz.fenveza.relaxation.Provider.PrefManager;
+import xyz.fenveza.relaxation.R;
+import xyz.fenveza.relaxation.Utils.LocaleManager;
+import xyz.fenveza.relaxation.entity.relax_app_model.User;
+import xyz.fenveza.relaxation.ui.activities.HomeActivity;
+import xyz.fenveza.relaxation.ui.activities.SettingsActivity;
+import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
+import xyz.fenveza.relaxation.util.PrefService;
+
+/** Delete account and language: the Settings controls that go to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountTest {
+
+    private static final String EMAIL = "ann@example.com";
+    private Backend backend;
+    private Application app;
+    private PrefManager prf;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        prf = new PrefManager(app);
+    }
+
+    /** An account signed in on device 42, with the user stored as the app stores it. */
+    private void signIn(String userJson) {
+        JsonObject account = new JsonObject();
+        account.addProperty("id", 7);
+        account.addProperty("email", EMAIL);
+        backend.<String, JsonObject>table("accounts").put(EMAIL, account);
+        JsonObject device = new JsonObject();
+        device.addProperty("account", EMAIL);
+        backend.<Long, JsonObject>table("devices").put(42L, device);
+        new PrefService(app).setDeviceId(42L);
+        User user = new Gson().fromJson(userJson, User.class);
+        User.storeUser(prf, user);
+        MyApplication.getInstance().setUser(user);
+    }
+
+    private static AlertDialog confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private void assertDeletedAndSignedOut(SettingsActivity a) {
+        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("isFromSettings", false));
+        assertFalse(backend.table("accounts").containsKey(EMAIL));
+        assertFalse(backend.<Long, JsonObject>table("devices").get(42L).has("account"));
+        assertFalse(new PrefService(app).isLoggedIn());
+        assertNull(MyApplication.getInstance().getUser_2());
+    }
+
+    @Test
+    public void deleteAccountOnlyWhenSignedIn() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.relative_layout_delete_user).getVisibility());
+
+        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":0}");
+        SettingsActivity b = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        b.findViewById(R.id.linearLayout_delete_user).performClick();
+        confirm();
+        assertDeletedAndSignedOut(b);
+    }
+
+    @Test
+    public void subscriberConfirmsTwiceNamingTheStore() {
+        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":1,\"platform_pay\":\"Android\"}");
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        a.findViewById(R.id.linearLayout_delete_user).performClick();
+        AlertDialog first = confirm();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(second != first);
+        String message = ((TextView) second.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("GooglePlay"));
+        assertTrue(backend.table("accounts").containsKey(EMAIL));
+        confirm();
+        assertDeletedAndSignedOut(a);
+    }
+
+    @Test
+    public void deleteRefusedByBackendShowsError() {
+        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":0}");
+        backend.<Long, JsonObject>table("devices").get(42L).remove("account");
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        a.findViewById(R.id.linearLayout_delete_user).performClick();
+        confirm();
+        Await.until(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(new PrefService(app).isLoggedIn());
+    }
+
+    @Test
+    public void languageChoiceIsStoredSentAndReloaded() {
+        new PrefService(app).setDeviceId(42L);
+        LangPresenter lang = KoinJavaComponent.inject(LangPresenter.class).getValue();
+        Await.until(() -> !lang.getMapLang().isEmpty());
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        a.findViewById(R.id.linear_layout_item_language).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> codes = new ArrayList<>(lang.getMapLang().keySet());
+        assertEquals(codes.size(), dialog.getListView().getCount());
+        dialog.getListView().performItemClick(null, codes.indexOf("de"), 0);
+        confirm();
+
+        Await.until(a::isFinishing);
+        assertEquals("de", LocaleManager.getAppLang(app));
+        assertEquals("de", backend.<Long, JsonObject>table("devices").get(42L).get("language").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent restart = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
+        assertEquals("Einstellungen", ((Toolbar) again.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Deutsch", ((TextView) again.findViewById(R.id.text_lang)).getText().toString());
+        again.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+}
