@@ -193,7 +193,7 @@ final class CoreRoutes {
     private static void paid(JsonObject account, String platform) {
         account.addProperty("subscribed", 1);
         account.addProperty("platform_paid", platform);
-        account.addProperty("active_to", System.currentTimeMillis() / 1000 + 30L * 24 * 3600);
+        account.addProperty("active_to", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
     }
 
     /** The account as the app's Client: everything but the password. */

@@ -1,6 +1,8 @@
 package xyz.fenveza.relaxation.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import retrofit2.Response;
@@ -16,6 +18,8 @@ public class apiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BuildConfig.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers on the main thread, as Retrofit does by itself only where it detects Android.
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;

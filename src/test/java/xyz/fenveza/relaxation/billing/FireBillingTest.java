@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -53,9 +54,6 @@ import xyz.fenveza.relaxation.ui.presenters.AuthPresenter;
 @RunWith(RobolectricTestRunner.class)
 public class FireBillingTest {
 
-    private static final UserData AMAZON_USER = new UserDataBuilder()
-            .setUserId("amzn1.account.tester").setMarketplace("US").build();
-
     private Backend backend;
 
     @Before
@@ -66,6 +64,10 @@ public class FireBillingTest {
     /** The listener the app registered last with PurchasingService (the SDK's PurchasingManager holds it). */
     private static PurchasingListener registeredListener() {
         return com.amazon.device.iap.internal.d.e().a();
+    }
+
+    private static UserData amazonUser() {
+        return new UserDataBuilder().setUserId("amzn1.account.tester").setMarketplace("US").build();
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -85,7 +87,7 @@ public class FireBillingTest {
 
         LoginWithAmazonActivity amazon = Robolectric.buildActivity(LoginWithAmazonActivity.class, login).setup().get();
         registeredListener().onUserDataResponse(new UserDataResponseBuilder().setRequestId(new RequestId())
-                .setRequestStatus(UserDataResponse.RequestStatus.SUCCESSFUL).setUserData(AMAZON_USER).build());
+                .setRequestStatus(UserDataResponse.RequestStatus.SUCCESSFUL).setUserData(amazonUser()).build());
         Await.until(amazon::isFinishing);
         User user = MyApplication.getInstance().getUser_2();
         assertEquals("amzn1.account.tester", user.getEmail());
@@ -114,7 +116,7 @@ public class FireBillingTest {
     }
 
     private static PurchaseResponse purchased(String receiptId) {
-        return new PurchaseResponseBuilder().setRequestId(new RequestId()).setUserData(AMAZON_USER)
+        return new PurchaseResponseBuilder().setRequestId(new RequestId()).setUserData(amazonUser())
                 .setRequestStatus(PurchaseResponse.RequestStatus.SUCCESSFUL)
                 .setReceipt(new ReceiptBuilder().setReceiptId(receiptId).setSku("year_uhd")
                         .setProductType(ProductType.SUBSCRIPTION).setPurchaseDate(new Date()).build())
@@ -128,6 +130,9 @@ public class FireBillingTest {
         Await.until(() -> MyApplication.getInstance().getUser_2() != null);
         FireBillingActivity fire = Robolectric.buildActivity(FireBillingActivity.class).setup().get();
         assertFalse(shown(fire, R.id.content_purchase));
+        registeredListener().onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId())
+                .setRequestStatus(ProductDataResponse.RequestStatus.FAILED).build());
+        assertTrue(ShadowToast.showedToast("Subscriptions are not available"));
 
         Map<String, Product> products = new HashMap<>();
         products.put("month_hd", product("month_hd", "HD monthly", "$4.99"));

@@ -2,6 +2,7 @@ package xyz.fenveza.relaxation.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,13 +58,13 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        // What SplashActivity stores before Home, written where HomeFragment reads it (its
-        // PrefManager is built on the Facebook SDK's context).
-        PrefManager prefs = new PrefManager(FacebookSdk.getApplicationContext());
+        // HomeFragment's PrefManager is built on the Facebook SDK's context, which the SDK keeps from
+        // the first Application of this JVM; on a device it is the app's one Application.
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
+        // What SplashActivity stores before Home.
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
         prefs.setString("ADMIN_NATIVE_LINES", "6");
         prefs.setString("ADMIN_NATIVE_TYPE", "ADMOB");
-        prefs.setString("SUBSCRIBED", "FALSE");
-        prefs.setString("ID_USER", "");
         new PrefService(RuntimeEnvironment.getApplication()).setDeviceId(DEVICE);
     }
 
@@ -69,8 +72,11 @@ public class HomeTest {
     public void homeShowsPlaylistsAsRowsAndARowLoadsMoreAtItsEnd() {
         HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         RecyclerView list = home.findViewById(R.id.recycler_view_home_fragment);
-        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("35 videos"));
-        assertEquals("Forest Walks", ((TextView) row(list, "Forest Walks").findViewById(R.id.home_genre_title)).getText());
+        assertEquals("35 videos, 14 hours of relaxation", ((TextView) list.getChildAt(0)).getText().toString());
+        assertNotNull(row(list, "Forest Walks"));
+        assertNotNull(row(list, "Fireplaces"));
+        assertTrue(shows(list, "Advertisement"));
+        assertNull(home.findViewById(R.id.home_rate_button));
 
         RecyclerView ocean = row(list, "Ocean Waves").findViewById(R.id.home_genre_posters);
         ocean.getChildAt(0).performClick();
@@ -114,10 +120,10 @@ public class HomeTest {
         assertFalse(home.getIntent().hasExtra("videoId"));
 
         MovieActivity screen = Robolectric.buildActivity(MovieActivity.class, movie).setup().get();
-        assertEquals("Autumn leaves", ((TextView) screen.findViewById(R.id.movie_title)).getText().toString());
+        assertEquals("Mossy creek", ((TextView) screen.findViewById(R.id.movie_title)).getText().toString());
         TextView description = screen.findViewById(R.id.movie_description);
         await(() -> description.getText().length() > 0);
-        assertEquals("Autumn leaves. Paths through old woods, birdsong included.", description.getText().toString());
+        assertEquals("Mossy creek. Paths through old woods, birdsong included.", description.getText().toString());
         assertEquals("", ((TextView) screen.findViewById(R.id.movie_status)).getText().toString());
 
         // A video that is not free is locked for a device with no subscribed account.
@@ -132,13 +138,17 @@ public class HomeTest {
 
     @Test
     public void menuOpensItsScreens_loginResultShowsMyListWhoseVideosCanBeRemoved() {
-        HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        RecyclerView list = home.findViewById(R.id.recycler_view_home_fragment);
+        await(() -> row(list, "Ocean Waves") != null);
         assertEquals(SettingsActivity.class.getName(), choose(home, R.id.home_action_settings).intent.getComponent().getClassName());
         assertEquals(GooglePlayBillingActivity.class.getName(), choose(home, R.id.home_action_subscription).intent.getComponent().getClassName());
         ShadowBuild.setManufacturer("Amazon");
         assertEquals(FireBillingActivity.class.getName(), choose(home, R.id.home_action_subscription).intent.getComponent().getClassName());
         ShadowActivity.IntentForResult login = choose(home, R.id.home_action_login);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        controller.pause().stop();
 
         // The user signs in (as LoginActivity would leave it) and the login screen answers OK.
         JsonObject account = new JsonObject();
@@ -148,10 +158,10 @@ public class HomeTest {
         JsonObject device = new JsonObject();
         device.addProperty("account", "mia@example.com");
         backend.<Long, JsonObject>table("devices").put(DEVICE, device);
-        new PrefManager(FacebookSdk.getApplicationContext()).setString("ID_USER", "3");
+        new PrefManager(RuntimeEnvironment.getApplication()).setString("ID_USER", "3");
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
+        controller.restart().resume();
 
-        RecyclerView list = home.findViewById(R.id.recycler_view_home_fragment);
         await(() -> row(list, "My List") != null);
         RecyclerView myList = row(list, "My List").findViewById(R.id.home_genre_posters);
         assertEquals(3, myList.getAdapter().getItemCount());
@@ -161,6 +171,20 @@ public class HomeTest {
         // Posters of other rows cannot be removed.
         View forest = ((RecyclerView) row(list, "Forest Walks").findViewById(R.id.home_genre_posters)).getChildAt(0);
         assertEquals(View.GONE, forest.findViewById(R.id.home_poster_remove).getVisibility());
+    }
+
+    @Test
+    public void subscribersGetTheRateUsRowInsteadOfAds_afterRatingItStaysAwayForAWeek() {
+        new PrefManager(RuntimeEnvironment.getApplication()).setString("SUBSCRIBED", "TRUE");
+        HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        RecyclerView list = home.findViewById(R.id.recycler_view_home_fragment);
+        assertFalse(shows(list, "Advertisement"));
+        home.findViewById(R.id.home_rate_button).performClick();
+        assertEquals("market://details?id=xyz.fenveza.relaxation", shadowOf(home).getNextStartedActivity().getDataString());
+        await(() -> home.findViewById(R.id.home_rate_button) == null);
+
+        HomeActivity later = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertNull(later.findViewById(R.id.home_rate_button));
     }
 
     private HomeActivity open(Intent intent) {
@@ -186,6 +210,15 @@ public class HomeTest {
             if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** Whether a row of the list shows this text. */
+    private static boolean shows(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return true;
+        }
+        return false;
     }
 
     /** Waits for the condition, letting the screens lay out their lists meanwhile. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,7 +23,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +44,7 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,11 +69,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(System.out);
     }
 
     private static String sha1(String text) throws Exception {
@@ -101,7 +97,7 @@ public class LoginActivityTest {
 
     private void click(int id) {
         screen.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void type(int id, String text) {
@@ -203,7 +199,7 @@ public class LoginActivityTest {
         open();
         String link = startEmailLinkLogin();
         Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         openLink(link);
         assertSignedIn(EMAIL);
@@ -218,7 +214,7 @@ public class LoginActivityTest {
         // The legacy login answers the user; the screen then asks check-login until the link is opened.
         new LoginPresenter(screen).loginUser(EMAIL, "", "");
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(backend.<String, JsonObject>table("pushDevices").isEmpty());
         openLink(link);
         Await.until(() -> backend.<String, JsonObject>table("pushDevices").containsKey("fcm-1"));
@@ -274,6 +270,8 @@ public class LoginActivityTest {
     @Test
     public void facebookLoginResultSignsIn() throws Exception {
         serveFacebookProfile();
+        // The SDK's default executor, AsyncTask's pool, fills up over a test run with SDK tasks that never end.
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool());
         open();
         String appId = FacebookSdk.getApplicationId();
         AccessToken token = new AccessToken("fb-access-token", appId, "42", Collections.singleton("email"), null, null,

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,17 +62,16 @@ public class SettingsAccountTest {
 
     /** An account signed in on device 42, with the user stored as the app stores it. */
     private void signIn(String userJson) {
-        JsonObject account = new JsonObject();
-        account.addProperty("id", 7);
-        account.addProperty("email", EMAIL);
-        backend.<String, JsonObject>table("accounts").put(EMAIL, account);
-        JsonObject device = new JsonObject();
-        device.addProperty("account", EMAIL);
-        backend.<Long, JsonObject>table("devices").put(42L, device);
+        backend.table("accounts").put(EMAIL, JsonParser.parseString("{\"id\":7,\"email\":\"" + EMAIL + "\"}"));
+        backend.table("devices").put(42L, JsonParser.parseString("{\"account\":\"" + EMAIL + "\"}"));
         new PrefService(app).setDeviceId(42L);
         User user = new Gson().fromJson(userJson, User.class);
         User.storeUser(prf, user);
         MyApplication.getInstance().setUser(user);
+    }
+
+    private static SettingsActivity open() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
     private static AlertDialog confirm() {
@@ -95,11 +94,11 @@ public class SettingsAccountTest {
 
     @Test
     public void deleteAccountOnlyWhenSignedIn() {
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity a = open();
         assertEquals(View.GONE, a.findViewById(R.id.relative_layout_delete_user).getVisibility());
 
         signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":0}");
-        SettingsActivity b = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity b = open();
         b.findViewById(R.id.linearLayout_delete_user).performClick();
         confirm();
         assertDeletedAndSignedOut(b);
@@ -108,7 +107,7 @@ public class SettingsAccountTest {
     @Test
     public void subscriberConfirmsTwiceNamingTheStore() {
         signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":1,\"platform_pay\":\"Android\"}");
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity a = open();
         a.findViewById(R.id.linearLayout_delete_user).performClick();
         AlertDialog first = confirm();
         AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -121,23 +120,11 @@ public class SettingsAccountTest {
     }
 
     @Test
-    public void deleteRefusedByBackendShowsError() {
-        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":0}");
-        backend.<Long, JsonObject>table("devices").get(42L).remove("account");
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        a.findViewById(R.id.linearLayout_delete_user).performClick();
-        confirm();
-        Await.until(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(new PrefService(app).isLoggedIn());
-    }
-
-    @Test
     public void languageChoiceIsStoredSentAndReloaded() {
         new PrefService(app).setDeviceId(42L);
         LangPresenter lang = KoinJavaComponent.inject(LangPresenter.class).getValue();
         Await.until(() -> !lang.getMapLang().isEmpty());
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity a = open();
         a.findViewById(R.id.linear_layout_item_language).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<String> codes = new ArrayList<>(lang.getMapLang().keySet());

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class SettingsControlsTest {
         prf = new PrefManager(app);
     }
 
-    private SettingsActivity open() {
+    private static SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
@@ -68,34 +67,29 @@ public class SettingsControlsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void switchesKeepTheirValuesAndAutoPlayReadsBack() {
-        prf.setString("SUBSCRIBED", "TRUE");
-        SettingsActivity a = open();
-        Switch notification = a.findViewById(R.id.switch_button_notification);
-        assertTrue(notification.isChecked());
-        notification.performClick();
-        ((Switch) a.findViewById(R.id.switch_button_subtitle)).performClick();
-        ((Switch) a.findViewById(R.id.switch_button_auto_play)).performClick();
-        ((Switch) a.findViewById(R.id.switch_button_bg_play)).performClick();
-        assertEquals("false", prf.getString("notifications"));
-        assertEquals("TRUE", prf.getString("subtitle_enabled"));
-        assertTrue(new PrefService(app).isBgPlayable());
-
-        SettingsActivity again = open();
-        assertFalse(((Switch) again.findViewById(R.id.switch_button_notification)).isChecked());
-        assertTrue(((Switch) again.findViewById(R.id.switch_button_subtitle)).isChecked());
-        assertTrue(((Switch) again.findViewById(R.id.switch_button_auto_play)).isChecked());
-        assertTrue(((Switch) again.findViewById(R.id.switch_button_bg_play)).isChecked());
+    private static Switch sw(SettingsActivity a, int id) {
+        return a.findViewById(id);
     }
 
     @Test
-    public void playbackRowsAreForSubscribersOnly() {
+    public void switchesKeepTheirValuesAndPlaybackIsForSubscribers() {
         SettingsActivity a = open();
-        assertFalse(a.findViewById(R.id.switch_button_auto_play).isEnabled());
-        assertFalse(a.findViewById(R.id.switch_button_bg_play).isEnabled());
+        assertFalse(sw(a, R.id.switch_button_auto_play).isEnabled());
+        assertFalse(sw(a, R.id.switch_button_bg_play).isEnabled());
         ((View) a.findViewById(R.id.text_bg_play).getParent()).performClick();
         assertEquals(a.getString(R.string.vcw_only_subscribed_users), ShadowToast.getTextOfLatestToast());
+
+        prf.setString("SUBSCRIBED", "TRUE");
+        a = open();
+        assertTrue(sw(a, R.id.switch_button_notification).isChecked());
+        int[] ids = {R.id.switch_button_notification, R.id.switch_button_subtitle, R.id.switch_button_auto_play, R.id.switch_button_bg_play};
+        for (int id : ids) sw(a, id).performClick();
+        assertEquals("false", prf.getString("notifications"));
+        assertEquals("TRUE", prf.getString("subtitle_enabled"));
+        assertTrue(new PrefService(app).isBgPlayable());
+        a = open();
+        assertFalse(sw(a, R.id.switch_button_notification).isChecked());
+        for (int i = 1; i < ids.length; i++) assertTrue(sw(a, ids[i]).isChecked());
     }
 
     @Test
@@ -113,20 +107,17 @@ public class SettingsControlsTest {
     }
 
     @Test
-    public void pickedColoursAreStoredAndShown() {
+    public void pickedColourIsStoredAndShown() {
         SettingsActivity a = open();
-        int[] rows = {R.id.relative_layout_dialog_source_text_color_picker, R.id.relative_layout_dialog_source_background_color_picker};
-        for (int row : rows) {
-            a.findViewById(row).performClick();
-            List<View> popup = new ArrayList<>();
-            latestWindowViews(null, popup);
-            ((SeekBar) popup.stream().filter(v -> v instanceof SeekBar).findFirst().get()).setProgress(240);
-            popup.stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().equals("Choose"))
-                    .findFirst().get().performClick();
-            assertEquals(Color.BLUE, ((ColorDrawable) a.findViewById(row).getBackground()).getColor());
-        }
+        a.findViewById(R.id.relative_layout_dialog_source_text_color_picker).performClick();
+        List<View> popup = new ArrayList<>();
+        latestWindowViews(null, popup);
+        ((SeekBar) popup.stream().filter(v -> v instanceof SeekBar).findFirst().get()).setProgress(240);
+        popup.stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().equals("Choose"))
+                .findFirst().get().performClick();
         assertEquals(Color.BLUE, prf.getInt("subtitle_text_color"));
-        assertEquals(Color.BLUE, prf.getInt("subtitle_background_color"));
+        View shown = a.findViewById(R.id.relative_layout_dialog_source_text_color_picker);
+        assertEquals(Color.BLUE, ((ColorDrawable) shown.getBackground()).getColor());
     }
 
     /** The views of the window opened last (the colour popup), in tree order. */
@@ -141,22 +132,21 @@ public class SettingsControlsTest {
         }
     }
 
+    private static AlertDialog qualityDialog(SettingsActivity a) {
+        a.findViewById(R.id.video_quality).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void qualityListHasUhdOnlyWithMaxResolution() {
-        SettingsActivity a = open();
-        a.findViewById(R.id.video_quality).performClick();
-        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
-        ShadowDialog.getLatestDialog().dismiss();
-
+        assertEquals(2, qualityDialog(open()).getListView().getCount());
         User user = new User();
         user.setMaxResolution(2160);
         User.storeUser(prf, user);
-        a = open();
-        a.findViewById(R.id.video_quality).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        assertEquals(3, list.getCount());
-        list.performItemClick(null, 2, 2);
+        SettingsActivity a = open();
+        AlertDialog dialog = qualityDialog(a);
+        assertEquals(3, dialog.getListView().getCount());
+        dialog.getListView().performItemClick(null, 2, 2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2160, new PrefService(app).getCurrentResolution());

@@ -1,6 +1,5 @@
 package xyz.fenveza.relaxation.ui.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +26,6 @@ import org.koin.java.KoinJavaComponent;
 import xyz.fenveza.relaxation.FireTV.FTVIapManager;
 import xyz.fenveza.relaxation.FireTV.FTVPurchasingListener;
 import xyz.fenveza.relaxation.FireTV.UserIapData;
-import xyz.fenveza.relaxation.MyApplication;
 import xyz.fenveza.relaxation.R;
 import xyz.fenveza.relaxation.Utils.LocaleManager;
 import xyz.fenveza.relaxation.Utils.Util;
@@ -38,8 +36,8 @@ import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
 
 /**
  * Signs in with the Amazon account of the Appstore: the user id from the Appstore's user data goes
- * to the backend with the subscriptions known for it, and the signed-in user is taken back to the
- * Fire TV subscription screen.
+ * to the backend with the subscriptions known for it (AuthPresenter stores the signed-in user), and
+ * the user is taken back to the Fire TV subscription screen.
  */
 public class LoginWithAmazonActivity extends AppCompatActivity implements FTVIapManager.FireCallBack {
 
@@ -95,7 +93,6 @@ public class LoginWithAmazonActivity extends AppCompatActivity implements FTVIap
                 .observe(this, resources -> {
                     Log.d(TAG, "authAmazon: " + resources);
                     if (resources.getError() == Status.SUCCESS) {
-                        setResult(Activity.RESULT_OK);
                         FireBillingActivity.start(this);
                         finish();
                     } else {
