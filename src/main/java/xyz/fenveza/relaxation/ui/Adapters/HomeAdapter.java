@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +35,7 @@ import xyz.fenveza.relaxation.entity.Genre;
 import xyz.fenveza.relaxation.entity.Poster;
 import xyz.fenveza.relaxation.entity.Slide;
 import xyz.fenveza.relaxation.ui.fragments.GetVideo;
+import xyz.fenveza.relaxation.ui.fragments.HomeFragment;
 import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
 import xyz.fenveza.relaxation.util.Pref;
 
@@ -70,15 +70,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<Data> dataList;
     private final Activity activity;
     private final GetVideo getVideo;
+    private final HomeFragment fragment;
     private OnRemoveFromFavorites onRemoveFromFavorites;
     private PosterAdapter.NoInternetListener noInternetListener;
     private final Lazy<LangPresenter> presenterLang = KoinJavaComponent.inject(LangPresenter.class);
 
-    /** The fragment is the one showing the rows; they need nothing of it. */
-    public HomeAdapter(List<Data> dataList, Activity activity, GetVideo getVideo, Fragment fragment) {
+    /** The fragment is the one showing the rows; it opens a poster's video. */
+    public HomeAdapter(List<Data> dataList, Activity activity, GetVideo getVideo, HomeFragment fragment) {
         this.dataList = dataList;
         this.activity = activity;
         this.getVideo = getVideo;
+        this.fragment = fragment;
     }
 
     public void setOnDeleteListener(OnRemoveFromFavorites onRemoveFromFavorites) {
@@ -189,7 +191,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindGenre(GenreHolder holder, Genre genre) {
         holder.isLoading = false;
         holder.title.setText(genre.getTitle());
-        holder.recyclerView.setAdapter(new PosterAdapter(activity, genre, noInternetListener,
+        holder.recyclerView.setAdapter(new PosterAdapter(fragment, genre, noInternetListener,
                 genre.getId() == MY_LIST_ID ? onRemoveFromFavorites : null, holder));
     }
 

@@ -1,8 +1,6 @@
 package xyz.fenveza.relaxation.ui.Adapters;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.LayoutInflater;
@@ -14,8 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-
 import kotlin.Lazy;
 
 import org.koin.java.KoinJavaComponent;
@@ -23,7 +19,7 @@ import org.koin.java.KoinJavaComponent;
 import xyz.fenveza.relaxation.R;
 import xyz.fenveza.relaxation.entity.Genre;
 import xyz.fenveza.relaxation.entity.Poster;
-import xyz.fenveza.relaxation.ui.activities.MovieActivity;
+import xyz.fenveza.relaxation.ui.fragments.HomeFragment;
 import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
 
 /**
@@ -36,7 +32,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterHold
         void onNoInternet();
     }
 
-    private final Activity activity;
+    private final HomeFragment fragment;
     private final Genre genre;
     private final NoInternetListener noInternetListener;
     private final HomeAdapter.OnRemoveFromFavorites onRemove;
@@ -47,9 +43,9 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterHold
      * @param onRemove null for a row whose posters cannot be removed
      * @param row      the home row holding these posters, whose position the removal reports
      */
-    public PosterAdapter(Activity activity, Genre genre, NoInternetListener noInternetListener,
+    public PosterAdapter(HomeFragment fragment, Genre genre, NoInternetListener noInternetListener,
                          HomeAdapter.OnRemoveFromFavorites onRemove, RecyclerView.ViewHolder row) {
-        this.activity = activity;
+        this.fragment = fragment;
         this.genre = genre;
         this.noInternetListener = noInternetListener;
         this.onRemove = onRemove;
@@ -92,16 +88,11 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterHold
             }
             return;
         }
-        Intent intent = new Intent(activity, MovieActivity.class);
-        intent.putExtra("video_details_for_request", poster.getId());
-        intent.putExtra("genre", genre);
-        intent.putExtra("poster", poster);
-        intent.putParcelableArrayListExtra("all_category_video", new ArrayList<>(genre.getPosters()));
-        activity.startActivity(intent);
+        fragment.startActivityFromNotification(genre, poster);
     }
 
     private boolean isConnected() {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) fragment.requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void startActivityFromNotification(Genre genre, Poster poster) {
+    public void startActivityFromNotification(Genre genre, Poster poster) {
         Intent intent = new Intent(getActivity(), MovieActivity.class);
         intent.putExtra("video_details_for_request", poster.getId());
         intent.putExtra("genre", genre);
