@@ -5,12 +5,10 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import com.android.billingclient.api.Purchase
-import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent.inject
-import retrofit2.HttpException
 import xyz.fenveza.relaxation.FireTV.SubscriptionRecord
 import xyz.fenveza.relaxation.MyApplication
 import xyz.fenveza.relaxation.Provider.PrefManager
@@ -27,6 +25,7 @@ import xyz.fenveza.relaxation.api.model.NewAccountReq
 import xyz.fenveza.relaxation.api.model.Resources
 import xyz.fenveza.relaxation.api.model.SocialReq
 import xyz.fenveza.relaxation.api.model.Status
+import xyz.fenveza.relaxation.api.model.toStatus
 import xyz.fenveza.relaxation.api.model.request.LoginPassReq
 import xyz.fenveza.relaxation.api.model.request.LoginReq
 import xyz.fenveza.relaxation.api.model.request.StoredSessionReq
@@ -169,8 +168,7 @@ class AuthPresenter(val context: Context) {
             block()
         } catch (e: Exception) {
             Log.e(TAG, "request failed: $e")
-            // An unreachable or unavailable backend is a connection problem for the user.
-            Resources(failed, if (e is IOException || e is HttpException) Status.INTERNET_CONNECTION_ERROR else Status.ERROR)
+            Resources(failed, e.toStatus())
         }
 
     companion object {

@@ -4,9 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
-import java.io.IOException
 import org.koin.java.KoinJavaComponent.inject
-import retrofit2.HttpException
 import xyz.fenveza.relaxation.api.Api
 import xyz.fenveza.relaxation.api.AppRest
 import xyz.fenveza.relaxation.api.model.FavoritesResponse
@@ -14,6 +12,7 @@ import xyz.fenveza.relaxation.api.model.PlayList
 import xyz.fenveza.relaxation.api.model.PlaylistReq
 import xyz.fenveza.relaxation.api.model.Resources
 import xyz.fenveza.relaxation.api.model.Status
+import xyz.fenveza.relaxation.api.model.toStatus
 import xyz.fenveza.relaxation.api.model.Video
 import xyz.fenveza.relaxation.api.model.VideoInfo
 import xyz.fenveza.relaxation.api.model.VideoInfoReq
@@ -51,23 +50,13 @@ class VideoPresenter(val context: Context) {
         apiRest.videoInfo(VideoInfoReq(id = videoId, deviceId = prefService.deviceId.toString()))
     }
 
-    /**
-     * A failed connection, or a server that answers it is unavailable (503), is a connection error;
-     * any other failure an error.
-     */
     private fun <T> request(call: suspend () -> T): LiveData<Resources<T>> {
         return liveData {
             try {
                 emit(Resources(call(), Status.SUCCESS))
-            } catch (e: IOException) {
-                Log.e(TAG, "connection $e")
-                emit(Resources(null, Status.INTERNET_CONNECTION_ERROR))
-            } catch (e: HttpException) {
-                Log.e(TAG, "answer $e")
-                emit(Resources(null, if (e.code() == 503) Status.INTERNET_CONNECTION_ERROR else Status.ERROR))
             } catch (e: Exception) {
-                Log.e(TAG, "error $e")
-                emit(Resources(null, Status.ERROR))
+                Log.e(TAG, "request failed: $e")
+                emit(Resources(null, e.toStatus()))
             }
         }
     }
