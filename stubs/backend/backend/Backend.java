@@ -106,6 +106,14 @@ public final class Backend {
         return this.<String, JsonObject>table("accounts").get(device.get("account").getAsString());
     }
 
+    /** An answer in the ClientKey form: status "ok" or "error", and a message. */
+    static JsonObject answer(String status, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
     /** The parsed content of stubs/backend/data/<file>. */
     public JsonElement data(String file) {
         try (Reader r = Files.newBufferedReader(Paths.get("stubs/backend/data", file), StandardCharsets.UTF_8)) {

@@ -29,7 +29,7 @@ final class CoreRoutes {
 
         b.route("POST", "lang", r -> {
             device(b, r.body).add("language", r.body.getAsJsonObject("fields").get("language"));
-            return answer("ok", "Language changed");
+            return Backend.answer("ok", "Language changed");
         });
 
         b.route("POST", "personal-data", r -> {
@@ -37,7 +37,7 @@ final class CoreRoutes {
             device(b, r.body).add("language", language);
             JsonObject account = b.account(deviceId(r.body));
             if (account != null) account.add("language", language);
-            return answer("ok", "Personal data saved");
+            return Backend.answer("ok", "Personal data saved");
         });
 
         b.route("POST", "localization", r -> {
@@ -56,7 +56,7 @@ final class CoreRoutes {
         b.route("POST", "localization/missing", r -> {
             b.<String, JsonObject>table("missing_translations")
                     .put(r.body.get("language").getAsString() + "." + r.body.get("key").getAsString(), r.body);
-            return answer("ok", "Reported");
+            return Backend.answer("ok", "Reported");
         });
 
         b.route("POST", "device/check", r -> {
@@ -79,7 +79,7 @@ final class CoreRoutes {
                 device.addProperty("id", id);
                 devices.put(id, device);
             }
-            JsonObject answer = answer("ok", "Device registered");
+            JsonObject answer = Backend.answer("ok", "Device registered");
             answer.addProperty("aClientId", device.get("id").getAsLong());
             answer.addProperty("aOpenKey", ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE));
             answer.addProperty("aPrivateKey", UUID.randomUUID().toString().replace("-", ""));
@@ -90,16 +90,16 @@ final class CoreRoutes {
 
         b.route("POST", "session/stored", r -> {
             long id = deviceId(r.body);
-            if (!b.table("devices").containsKey(id)) return answer("error", "Unknown device");
+            if (!b.table("devices").containsKey(id)) return Backend.answer("error", "Unknown device");
             JsonObject account = b.account(id);
-            if (account == null) return answer("error", "No account is signed in on this device");
+            if (account == null) return Backend.answer("error", "No account is signed in on this device");
             return signedIn(b, account, r.body);
         });
 
         b.route("POST", "login/password", r -> {
             JsonObject account = b.<String, JsonObject>table("accounts").get(r.body.get("email").getAsString());
             if (account == null || !account.get("password").getAsString().equals(r.body.get("password").getAsString())) {
-                return answer("error", "Wrong e-mail or password");
+                return Backend.answer("error", "Wrong e-mail or password");
             }
             return signedIn(b, account, r.body);
         });
@@ -107,10 +107,10 @@ final class CoreRoutes {
         b.route("POST", "register", r -> {
             String email = r.body.get("email").getAsString();
             Map<String, JsonObject> accounts = b.table("accounts");
-            if (!email.contains("@")) return answer("error", "Wrong e-mail");
-            if (accounts.containsKey(email)) return answer("error", "An account with this e-mail already exists");
+            if (!email.contains("@")) return Backend.answer("error", "Wrong e-mail");
+            if (accounts.containsKey(email)) return Backend.answer("error", "An account with this e-mail already exists");
             newAccount(b, email, r.body.get("name").getAsString(), r.body.get("password").getAsString());
-            return answer("ok", "Account created");
+            return Backend.answer("ok", "Account created");
         });
 
         // The link of an e-mail sign-in is printed instead of mailed; opening it confirms the login.
@@ -131,15 +131,15 @@ final class CoreRoutes {
 
         b.route("GET", "login/email/confirm/{id}", r -> {
             JsonObject login = b.<Long, JsonObject>table("email_logins").get(Long.parseLong(r.path.get("id")));
-            if (login == null) return answer("error", "This link is not valid");
+            if (login == null) return Backend.answer("error", "This link is not valid");
             login.addProperty("confirmed", true);
-            return answer("ok", "You are signed in: go back to the app");
+            return Backend.answer("ok", "You are signed in: go back to the app");
         });
 
         b.route("POST", "login/email/check", r -> {
             JsonObject login = b.<Long, JsonObject>table("email_logins").get(r.body.get("login_id").getAsLong());
-            if (login == null) return answer("error", "Unknown sign-in");
-            if (!login.get("confirmed").getAsBoolean()) return answer("error", "The link has not been opened yet");
+            if (login == null) return Backend.answer("error", "Unknown sign-in");
+            if (!login.get("confirmed").getAsBoolean()) return Backend.answer("error", "The link has not been opened yet");
             String email = login.get("email").getAsString();
             JsonObject account = b.<String, JsonObject>table("accounts").get(email);
             if (account == null) account = newAccount(b, email, email, "");
@@ -185,7 +185,7 @@ final class CoreRoutes {
                 if (receipt != null && b.validReceipts.contains(receipt.getAsString())) paid(account, "Amazon");
             }
         }
-        JsonObject answer = answer("ok", "Signed in");
+        JsonObject answer = Backend.answer("ok", "Signed in");
         answer.add("client", client(account));
         return answer;
     }
@@ -216,13 +216,6 @@ final class CoreRoutes {
     /** The "device_id" of a request, sent as a number or a string. */
     private static long deviceId(JsonObject body) {
         return Long.parseLong(body.get("device_id").getAsString());
-    }
-
-    private static JsonObject answer(String status, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", status);
-        answer.addProperty("message", message);
-        return answer;
     }
 
     private static String md5(String text) {

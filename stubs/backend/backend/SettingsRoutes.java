@@ -16,12 +16,7 @@ final class SettingsRoutes {
         b.route("POST", "user/delete", r -> {
             long deviceId = r.body.get("deviceId").getAsLong();
             JsonObject account = b.account(deviceId);
-            JsonObject answer = new JsonObject();
-            if (account == null) {
-                answer.addProperty("status", "error");
-                answer.addProperty("message", "No account is signed in on this device");
-                return answer;
-            }
+            if (account == null) return Backend.answer("error", "No account is signed in on this device");
             String email = account.get("email").getAsString();
             b.<String, JsonObject>table("accounts").remove(email);
             // Every device the account was signed in on is signed out with it.
@@ -30,9 +25,7 @@ final class SettingsRoutes {
                     device.remove("account");
                 }
             }
-            answer.addProperty("status", "ok");
-            answer.addProperty("message", "Account deleted");
-            return answer;
+            return Backend.answer("ok", "Account deleted");
         });
 
         b.route("POST", "article", r -> {
