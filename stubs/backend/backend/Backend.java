@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import xyz.fenveza.relaxation.BuildConfig;
@@ -47,8 +46,11 @@ public final class Backend {
     private static Backend instance;
 
     public final Gson gson = new Gson();
-    /** Google purchase tokens and Amazon receipt ids that count as paid; empty unless a test adds one. */
-    public final Set<String> validReceipts = ConcurrentHashMap.newKeySet();
+    /**
+     * Google purchase tokens and Amazon receipt ids that count as paid, each with the product it was
+     * bought for (such as "year_uhd"); empty unless a test adds one.
+     */
+    public final Map<String, String> validReceipts = new ConcurrentHashMap<>();
     /** Free-form state of the routes, keyed by name; cleared by reset(). */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
 

@@ -17,7 +17,7 @@ import xyz.fenveza.relaxation.BuildConfig;
  * the reports of missing ones, devices, accounts and the sign-ins: stored session, password,
  * e-mail link, Google, Facebook and Amazon. A sign-in service token is taken as the identity of
  * the account. Google tokens and Amazon receipts make an account paid only when listed in
- * validReceipts.
+ * validReceipts, for the resolution and period of the product listed with them.
  */
 final class CoreRoutes {
     private CoreRoutes() {}
@@ -115,6 +115,7 @@ final class CoreRoutes {
 
         // The link of an e-mail sign-in is printed instead of mailed; opening it confirms the login.
         b.route("POST", "login/email", r -> {
+            if (!r.body.get("email").getAsString().contains("@")) return Backend.answer("error", "Wrong e-mail");
             Map<Long, JsonObject> pending = b.table("email_logins");
             long loginId = pending.size() + 1;
             JsonObject login = new JsonObject();
@@ -176,13 +177,15 @@ final class CoreRoutes {
     /** Signs the account in on the device, takes the receipts sent along, and answers its client. */
     private static JsonObject signedIn(Backend b, JsonObject account, JsonObject body) {
         device(b, body).addProperty("account", account.get("email").getAsString());
-        if (body.has("google_subscription") && b.validReceipts.contains(body.get("google_subscription").getAsString())) {
-            paid(account, "Android");
+        if (body.has("google_subscription") && b.validReceipts.containsKey(body.get("google_subscription").getAsString())) {
+            paid(account, "Android", b.validReceipts.get(body.get("google_subscription").getAsString()));
         }
         if (body.has("amazon_subscription")) {
             for (JsonElement record : body.getAsJsonArray("amazon_subscription")) {
                 JsonElement receipt = record.getAsJsonObject().get("TransactionID");
-                if (receipt != null && b.validReceipts.contains(receipt.getAsString())) paid(account, "Amazon");
+                if (receipt != null && b.validReceipts.containsKey(receipt.getAsString())) {
+                    paid(account, "Amazon", b.validReceipts.get(receipt.getAsString()));
+                }
             }
         }
         JsonObject answer = Backend.answer("ok", "Signed in");
@@ -190,10 +193,13 @@ final class CoreRoutes {
         return answer;
     }
 
-    private static void paid(JsonObject account, String platform) {
+    /** Paid for the product's resolution ("_uhd": 2160, else 1080) and period ("year": 365 days, else 30). */
+    private static void paid(JsonObject account, String platform, String product) {
         account.addProperty("subscribed", 1);
         account.addProperty("platform_paid", platform);
-        account.addProperty("active_to", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        account.addProperty("max_res", product.endsWith("_uhd") ? 2160 : 1080);
+        long days = product.startsWith("year") ? 365 : 30;
+        account.addProperty("active_to", System.currentTimeMillis() + days * 24 * 3600 * 1000);
     }
 
     /** The account as the app's Client: everything but the password. */

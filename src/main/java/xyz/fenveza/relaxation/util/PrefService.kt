@@ -66,7 +66,8 @@ class PrefService(private val context: Context) {
     fun storeRefresh(needRefresh: Boolean) = prefs.edit().putBoolean(Pref.NEED_REFRESH, needRefresh).apply()
 
     fun removeUser() =
-        prefs.edit().remove("pref_user").remove(Pref.LOGGED).remove("SUBSCRIBED").apply()
+        prefs.edit().remove("pref_user").remove(Pref.LOGGED).remove("SUBSCRIBED")
+            .remove(Pref.MAX_RESOLUTION).remove("UHD").apply()
 
     fun storeIsLoggedIn(user: User) = User.storeUser(PrefManager(context), user)
 }

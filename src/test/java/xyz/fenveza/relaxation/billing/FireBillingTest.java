@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -152,13 +153,15 @@ public class FireBillingTest {
         Await.until(() -> MyApplication.getInstance().getUser_2() != before);
         assertEquals(0, MyApplication.getInstance().getUser_2().getPaid());
 
-        backend.validReceipts.add("amazon-receipt-1");
+        backend.validReceipts.put("amazon-receipt-1", "year_uhd");
         registeredListener().onPurchaseResponse(purchased("amazon-receipt-1"));
         Await.until(() -> MyApplication.getInstance().getUser_2().getPaid() == 1);
 
         FireBillingActivity paid = Robolectric.buildActivity(FireBillingActivity.class).setup().get();
         assertTrue(shown(paid, R.id.content_subs));
         assertFalse(shown(paid, R.id.dialog_content));
-        assertTrue(text(paid, R.id.text_subs_name).startsWith("Your subscription: HD"));
+        assertTrue(text(paid, R.id.text_subs_name).startsWith("Your subscription: UHD"));
+        String yearOn = DateFormat.getMediumDateFormat(paid).format(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+        assertTrue(text(paid, R.id.text_subs_date).contains(yearOn));
     }
 }

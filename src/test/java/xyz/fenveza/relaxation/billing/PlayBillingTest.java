@@ -97,7 +97,7 @@ public class PlayBillingTest {
         assertFalse(screen.isFinishing());
         assertEquals(0, MyApplication.getInstance().getUser_2().getPaid());
 
-        backend.validReceipts.add("play-token-1");
+        backend.validReceipts.put("play-token-1", "month_hd");
         screen.onPurchasesUpdated(ok, Collections.singletonList(purchase));
         Await.until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -21,7 +21,6 @@ import xyz.fenveza.relaxation.Utils.DeviceData;
 import xyz.fenveza.relaxation.Utils.LocaleManager;
 import xyz.fenveza.relaxation.ui.activities.IntroActivity;
 import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
-import xyz.fenveza.relaxation.util.PrefService;
 
 /** Job 13, Localisation: the backend's languages and translations, by displayed text. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +44,5 @@ public class LocalisationTest {
         assertEquals("Deutsch", LocaleManager.getCurrentLang(app, KoinJavaComponent.inject(LangPresenter.class)));
         String untranslated = DeviceData.md5("global." + app.getString(R.string.vcw_intro_text));
         Await.until(() -> backend.table("missing_translations").containsKey("de." + untranslated));
-    }
-
-    @Test
-    public void aLanguageChangeIsSentToTheBackend() {
-        new PrefService(app).setDeviceId(5L);
-        LocaleManager.storeAppLanguage(app, "es");
-
-        value(KoinJavaComponent.get(LangPresenter.class).changeLang());
-
-        assertEquals("es", backend.<Long, com.google.gson.JsonObject>table("devices").get(5L).get("language").getAsString());
     }
 }

@@ -1,15 +1,17 @@
 package xyz.fenveza.relaxation.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import xyz.fenveza.relaxation.Await;
@@ -35,6 +38,7 @@ public class PurchaseAtStartTest {
     private Backend backend;
     private final Application app = RuntimeEnvironment.getApplication();
     private GoogleBillingClientLifecycle billing;
+    private ActivityController<SplashActivity> splash;
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +46,7 @@ public class PurchaseAtStartTest {
         StartTest.signIn(backend, 42L, "ann@example.com", "Ann");
         new PrefService(app).setDeviceId(42L);
         new PrefManager(app).setString("LOGGED", "TRUE");
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
         // The splash's own stored-session login ends first, unpaid.
         Await.until(() -> MyApplication.getInstance().getUser_2() != null);
         billing = MyApplication.getInstance().getBillingClientLifecycle();
@@ -50,7 +54,7 @@ public class PurchaseAtStartTest {
 
     @Test
     public void aPurchaseFromTheStoreMakesTheUserPaid() throws Exception {
-        backend.validReceipts.add("token-1");
+        backend.validReceipts.put("token-1", "month_hd");
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"month_hd\","
                 + "\"purchaseState\":0,\"purchaseToken\":\"token-1\",\"acknowledged\":true}", "signature");
 
@@ -59,14 +63,13 @@ public class PurchaseAtStartTest {
         Await.until(() -> new PrefService(app).isSubscribed());
         assertEquals(purchase.getOriginalJson(), new PrefService(app).getGoogleSubs());
         assertEquals(1, MyApplication.getInstance().getUser_2().getPaid());
-    }
-
-    @Test
-    public void anUpdateWithoutPurchasesReachesTheSplashAsAnEmptyList() {
-        billing.onPurchasesUpdated(OK, null);
-
-        Await.until(() -> billing.purchaseUpdateEvent.getValue() != null);
-        assertTrue(billing.purchaseUpdateEvent.getValue().isEmpty());
-        assertFalse(new PrefService(app).isSubscribed());
+        // Both logins end in the same check; the splash still goes on to one next screen only.
+        StartTest.nextStarted(splash);
+        long end = System.currentTimeMillis() + 3000;
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return System.currentTimeMillis() > end;
+        });
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

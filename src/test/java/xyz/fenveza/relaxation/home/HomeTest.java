@@ -129,9 +129,12 @@ public class HomeTest {
         // A video that is not free is locked for a device with no subscribed account.
         Intent locked = new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class)
                 .putExtra("video_details_for_request", Integer.valueOf(403));
-        MovieActivity lockedScreen = Robolectric.buildActivity(MovieActivity.class, locked).setup().get();
-        TextView status = lockedScreen.findViewById(R.id.movie_status);
+        ActivityController<MovieActivity> lockedController = Robolectric.buildActivity(MovieActivity.class, locked).create().start();
+        TextView status = lockedController.get().findViewById(R.id.movie_status);
         await(() -> status.getText().length() > 0);
+        // The details answered before onPostCreate; the toolbar keeps the video's title.
+        MovieActivity lockedScreen = lockedController.postCreate(null).resume().visible().get();
+        assertEquals("Stone hearth", lockedScreen.getSupportActionBar().getTitle().toString());
         assertEquals("Subscribe to watch this video.", status.getText().toString());
         assertEquals("Stone hearth", ((TextView) lockedScreen.findViewById(R.id.movie_title)).getText().toString());
     }

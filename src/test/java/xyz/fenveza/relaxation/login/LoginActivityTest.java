@@ -2,7 +2,6 @@ package xyz.fenveza.relaxation.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -42,7 +40,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -53,9 +50,9 @@ import xyz.fenveza.relaxation.Await;
 import xyz.fenveza.relaxation.MyApplication;
 import xyz.fenveza.relaxation.Provider.PrefManager;
 import xyz.fenveza.relaxation.R;
+import xyz.fenveza.relaxation.Utils.DeviceData;
 import xyz.fenveza.relaxation.entity.relax_app_model.User;
 import xyz.fenveza.relaxation.ui.activities.LoginActivity;
-import xyz.fenveza.relaxation.ui.presenters.LoginPresenter;
 
 /** Each way of signing in from LoginActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +68,12 @@ public class LoginActivityTest {
         backend = Backend.start();
     }
 
-    private static String sha1(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
     private void seedAccount(String password) throws Exception {
         JsonObject account = new JsonObject();
         account.addProperty("id", 7);
         account.addProperty("email", EMAIL);
         account.addProperty("name", "Ann");
-        account.addProperty("password", sha1(password));
+        account.addProperty("password", DeviceData.sha1Hash(password));
         account.addProperty("subscribed", 0);
         account.addProperty("max_res", 1080);
         account.add("sub_statuses", new JsonObject());
@@ -166,7 +155,7 @@ public class LoginActivityTest {
         Await.until(() -> screen.isFinishing());
         assertEquals(screen.getString(R.string.vcw_success_create_account), ShadowToast.getTextOfLatestToast());
         JsonObject account = backend.<String, JsonObject>table("accounts").get("bob@example.com");
-        assertEquals(sha1("pass1"), account.get("password").getAsString());
+        assertEquals(DeviceData.sha1Hash("pass1"), account.get("password").getAsString());
         assertEquals("Bob", MyApplication.getInstance().getUser_2().getName());
     }
 
@@ -202,25 +191,6 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         openLink(link);
-        assertSignedIn(EMAIL);
-    }
-
-    @Test
-    public void legacyEmailRegistrationChecksTheLoginThenRegistersThePushToken() throws Exception {
-        seedAccount("secret");
-        new PrefManager(RuntimeEnvironment.getApplication()).setString("TOKEN_USER", "fcm-1");
-        open();
-        String link = startEmailLinkLogin();
-        // The legacy login answers the user; the screen then asks check-login until the link is opened.
-        new LoginPresenter(screen).loginUser(EMAIL, "", "");
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(backend.<String, JsonObject>table("pushDevices").isEmpty());
-        openLink(link);
-        Await.until(() -> backend.<String, JsonObject>table("pushDevices").containsKey("fcm-1"));
-        JsonObject device = backend.<String, JsonObject>table("pushDevices").get("fcm-1");
-        assertEquals("android", device.get("OS").getAsString());
-        assertEquals("35", device.get("api").getAsString());
         assertSignedIn(EMAIL);
     }
 

@@ -89,6 +89,8 @@ public class SettingsAccountTest {
         assertFalse(backend.table("accounts").containsKey(EMAIL));
         assertFalse(backend.<Long, JsonObject>table("devices").get(42L).has("account"));
         assertFalse(new PrefService(app).isLoggedIn());
+        assertEquals(0, new PrefService(app).getMaxResolution());
+        assertFalse(new PrefService(app).isUhd());
         assertNull(MyApplication.getInstance().getUser_2());
     }
 
@@ -106,7 +108,7 @@ public class SettingsAccountTest {
 
     @Test
     public void subscriberConfirmsTwiceNamingTheStore() {
-        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":1,\"platform_pay\":\"Android\"}");
+        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":1,\"uhd\":1,\"platform_pay\":\"Android\"}");
         SettingsActivity a = open();
         a.findViewById(R.id.linearLayout_delete_user).performClick();
         AlertDialog first = confirm();

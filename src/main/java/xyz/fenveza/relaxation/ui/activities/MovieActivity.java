@@ -74,7 +74,7 @@ public class MovieActivity extends AppCompatActivity {
     }
 
     private void showTitle(String title, int duration) {
-        toolbar.setTitle(title);
+        setTitle(title);
         textTitle.setText(title);
         textDuration.setText(DateUtils.formatElapsedTime(duration));
     }

@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity {
     private Lazy<PrefService> prefService = KoinJavaComponent.inject(PrefService.class);
     private PrefManager prf;
     private GoogleBillingClientLifecycle billingClientLifecycle;
+    private boolean homeShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showHome() {
+        if (homeShown) return;
+        homeShown = true;
         if (!prf.getBooleanFalse("intro")) {
             Log.e("+", "LoginCheck intent Splash");
             langPresenter.getValue().getLocalization().observe(this, b -> {

@@ -88,6 +88,7 @@ public class HomeFragment extends Fragment {
 
     private final List<Data> dataList = new ArrayList<>();
     private Genre my_genre_list;
+    private PlayList playList;
     private Integer lines_beetween_ads = 2;
     private Boolean native_ads_enabled = true;
     private Boolean rating_enabled = false;
@@ -132,7 +133,8 @@ public class HomeFragment extends Fragment {
 
     private Observer<Resources<PlayList>> mVideoObserver = playListResources -> {
         if (playListResources.getError() == Status.SUCCESS) {
-            getAllPlayListData(playListResources.getData());
+            playList = playListResources.getData();
+            getAllPlayListData(playList);
         } else if (playListResources.getError() == Status.INTERNET_CONNECTION_ERROR) {
             showErrorView();
         }
@@ -440,6 +442,9 @@ public class HomeFragment extends Fragment {
                     }
                 } else {
                     my_genre_list = null;
+                }
+                if (playList != null) {
+                    getAllPlayListData(playList);
                 }
             }
 
