@@ -177,15 +177,15 @@ final class CoreRoutes {
     /** Signs the account in on the device, takes the receipts sent along, and answers its client. */
     private static JsonObject signedIn(Backend b, JsonObject account, JsonObject body) {
         device(b, body).addProperty("account", account.get("email").getAsString());
-        if (body.has("google_subscription") && b.validReceipts.containsKey(body.get("google_subscription").getAsString())) {
-            paid(account, "Android", b.validReceipts.get(body.get("google_subscription").getAsString()));
+        if (body.has("google_subscription")) {
+            String product = b.validReceipts.get(body.get("google_subscription").getAsString());
+            if (product != null) paid(account, "Android", product);
         }
         if (body.has("amazon_subscription")) {
             for (JsonElement record : body.getAsJsonArray("amazon_subscription")) {
                 JsonElement receipt = record.getAsJsonObject().get("TransactionID");
-                if (receipt != null && b.validReceipts.containsKey(receipt.getAsString())) {
-                    paid(account, "Amazon", b.validReceipts.get(receipt.getAsString()));
-                }
+                String product = receipt == null ? null : b.validReceipts.get(receipt.getAsString());
+                if (product != null) paid(account, "Amazon", product);
             }
         }
         JsonObject answer = Backend.answer("ok", "Signed in");
