@@ -132,5 +132,8 @@ public class PlayBillingTest {
         assertTrue(text(cancelled, R.id.text_subs_name).contains("Subscription status: CANCELED"));
         assertTrue(shown(cancelled, R.id.text_resubscribe));
         assertFalse(shown(cancelled, R.id.dialog_content));
+
+        MyApplication.getInstance().setUser(new Gson().fromJson("{\"id\":7,\"paid\":0,\"platform_pay\":\"Android\"}", User.class));
+        assertTrue(shown(open(), R.id.dialog_content));
     }
 }

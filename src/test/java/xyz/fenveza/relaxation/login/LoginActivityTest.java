@@ -2,6 +2,7 @@ package xyz.fenveza.relaxation.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -187,6 +188,9 @@ public class LoginActivityTest {
     public void emailLinkLoginWaitsUntilTheLinkIsOpened() throws Exception {
         open();
         String link = startEmailLinkLogin();
+        click(R.id.relative_layout_confirm_top_login_activity);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());

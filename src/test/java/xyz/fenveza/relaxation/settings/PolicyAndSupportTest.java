@@ -47,8 +47,8 @@ public class PolicyAndSupportTest {
 
     private static String shownPage(PolicyActivity policy) {
         ShadowWebView web = shadowOf((WebView) policy.findViewById(R.id.web_view));
-        Await.until(() -> web.getLastLoadData() != null);
-        return web.getLastLoadData().data;
+        Await.until(() -> web.getLastLoadDataWithBaseURL() != null);
+        return web.getLastLoadDataWithBaseURL().data;
     }
 
     @Test

@@ -122,6 +122,29 @@ public class SettingsAccountTest {
     }
 
     @Test
+    public void subscriberWithoutLoadedUserStillGetsTheSecondConfirmation() {
+        signIn("{\"id\":7,\"email\":\"" + EMAIL + "\",\"paid\":1,\"platform_pay\":\"Android\"}");
+        MyApplication.getInstance().setUser(null);
+        SettingsActivity a = open();
+        a.findViewById(R.id.linearLayout_delete_user).performClick();
+        AlertDialog first = confirm();
+        assertTrue(ShadowDialog.getLatestDialog() != first);
+        assertTrue(backend.table("accounts").containsKey(EMAIL));
+    }
+
+    @Test
+    public void okWithoutAPickKeepsAnUnlistedLanguage() {
+        LangPresenter lang = KoinJavaComponent.inject(LangPresenter.class).getValue();
+        Await.until(() -> !lang.getMapLang().isEmpty());
+        LocaleManager.storeAppLanguage(app, "xx");
+        SettingsActivity a = open();
+        a.findViewById(R.id.linear_layout_item_language).performClick();
+        confirm();
+        assertFalse(a.isFinishing());
+        assertEquals("xx", LocaleManager.getAppLang(app));
+    }
+
+    @Test
     public void languageChoiceIsStoredSentAndReloaded() {
         new PrefService(app).setDeviceId(42L);
         LangPresenter lang = KoinJavaComponent.inject(LangPresenter.class).getValue();

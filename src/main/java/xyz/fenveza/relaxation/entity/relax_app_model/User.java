@@ -247,11 +247,11 @@ public class User {
     }
 
     /**
-     * Looks the status up by the raw platformPay value rather than the mapped name, and throws
+     * Looks the status up by the raw platformPay value rather than the mapped name, and gives null
      * when the map is null.
      */
     public String getSubsStatus() {
-        return getSubscriptionStatus().get(platformPay);
+        return getSubscriptionStatus() == null ? null : getSubscriptionStatus().get(platformPay);
     }
 
     /**

@@ -189,6 +189,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         });
         if (prf.getString("LOGGED").toString().equals("TRUE")) {
             startActivity(new Intent(this, HomeActivity.class));
+            finish();
         }
 
         initView();
@@ -253,7 +254,6 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         relative_layout_confirm_top_login_activity.setOnClickListener(v -> {
             Intent emailIntent = new Intent(Intent.ACTION_MAIN);
             emailIntent.addCategory(Intent.CATEGORY_APP_EMAIL);
-            startActivity(emailIntent);
             startActivity(Intent.createChooser(emailIntent, getString(R.string.vcw_chose_email_client)));
         });
 

@@ -26,8 +26,9 @@ class PolicyActivity : AppCompatActivity() {
     private val observer = Observer<PrivacyResponse?> {
         if (it != null && webView != null) {
             Log.e("observer", "" + it.description)
-            // The MIME string carries the charset, so non-ASCII HTML text renders correctly.
-            webView!!.loadData(it.description, "text/html; charset=utf-8", "UTF-8")
+            // Loaded with a base URL so the HTML is not parsed as a data URI: "#" and "%" stay
+            // text, and the UTF-8 encoding keeps non-ASCII text correct.
+            webView!!.loadDataWithBaseURL(null, it.description, "text/html", "UTF-8", null)
         }
     }
 

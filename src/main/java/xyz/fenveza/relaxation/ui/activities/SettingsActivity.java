@@ -59,6 +59,7 @@ import xyz.fenveza.relaxation.Provider.PrefManager;
 import xyz.fenveza.relaxation.R;
 import xyz.fenveza.relaxation.Utils.LocaleManager;
 import xyz.fenveza.relaxation.Utils.Util;
+import xyz.fenveza.relaxation.entity.relax_app_model.User;
 import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
 import xyz.fenveza.relaxation.ui.presenters.SettingsPresenter;
 import xyz.fenveza.relaxation.util.PrefService;
@@ -150,7 +151,8 @@ public class SettingsActivity extends AppCompatActivity {
             // Subscribed users get a second confirmation that names their payment platform before
             // deletion. Everyone else is deleted right after the first confirmation.
             if (checkSUBSCRIBED()) {
-                String id = MyApplication.getInstance().getUser_2().getPlatformPay().toString();
+                User user = MyApplication.getInstance().getUser_2();
+                String id = user != null && user.getPlatformPay() != null ? user.getPlatformPay() : "";
                 dialog.cancel();
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
                 alertDialogBuilder2.setTitle(getStringRes(R.string.vcw_delete_user_body));
@@ -224,6 +226,8 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("TAG", e.getMessage());
         }
+        // Ok without a pick keeps the label; an earlier dialog's pick is not reused.
+        text = selIndx > -1 ? res[selIndx] : tvVideoQualityResolution.getText().toString();
 
 
         alertDialogBuilder.setSingleChoiceItems(res, selIndx,
@@ -247,6 +251,8 @@ public class SettingsActivity extends AppCompatActivity {
         alertDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
 
         alertDialogBuilder.setPositiveButton("Ok", (dialog, which) -> {
+            // Nothing is checked when the current language is not listed and none was picked.
+            if (checkedItem < 0) return;
             // The key at checkedItem is taken to belong to the value shown at the same index. This
             // relies on the map iterating keySet and values in the same order, which holds within
             // one map instance.
@@ -272,7 +278,7 @@ public class SettingsActivity extends AppCompatActivity {
         String[] temp = presenterLang.getValue().getMapLang().values().toArray(new String[0]);
 
         // This is -1 when the current language is not among the values, and the dialog then opens
-        // with nothing checked.
+        // with nothing checked; Ok then changes nothing.
         checkedItem = Arrays.asList(temp).indexOf(LocaleManager.getCurrentLang(this, presenterLang));
         alertDialogBuilder.setSingleChoiceItems(temp, checkedItem,
                 new DialogInterface.OnClickListener() {
@@ -525,6 +531,7 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             File dir = context.getCacheDir();
             deleteDir(dir);
+            deleteDir(context.getExternalCacheDir());
         } catch (Exception e) {
         }
     }
@@ -564,8 +571,11 @@ public class SettingsActivity extends AppCompatActivity {
     public long getDirSize(File dir) {
 
         long size = 0;
+        // A missing directory, or one that can't be listed, counts as empty.
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return 0;
         // Recurses into subdirectories and adds up the lengths of plain files only.
-        for (File file : dir.listFiles()) {
+        for (File file : files) {
             if (file != null && file.isDirectory()) {
                 size += getDirSize(file);
             } else if (file != null && file.isFile()) {

@@ -79,9 +79,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         RubberLoaderView loaderView = findViewById(R.id.loader1);
         loaderView.startLoading();
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer runs this task only, so its thread ends with it.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

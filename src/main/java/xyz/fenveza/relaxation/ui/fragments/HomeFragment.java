@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Lazy;
 import kotlin.Pair;
@@ -385,17 +386,18 @@ public class HomeFragment extends Fragment {
         Hawk.delete("my_list");
     }
 
-    private void removeFavorite(int favoriteId, int genrePosition) {
+    private void removeFavorite(int favoriteId, int position) {
+        Data row = dataList.get(position);
         presenterVideo
                 .getValue()
                 .removeFromFavorites(favoriteId)
                 .observe(HomeFragment.this, videoResources -> {
-                    if (videoResources.getError() == Status.SUCCESS
+                    // The row is looked up again: a rebuild of the list between the delete and
+                    // this result moves or replaces it.
+                    int genrePosition = dataList.indexOf(row);
+                    if (genrePosition != -1 && videoResources.getError() == Status.SUCCESS
                             && videoResources.getData() != null) {
                         int videoPosition = -1;
-                        // genrePosition is an index into dataList that was captured when the
-                        // delete was triggered. A rebuild of the list between then and this result
-                        // changes what that index points to.
                         for (int i = 0; i < dataList.get(genrePosition).getGenre().getPosters().size(); i++) {
                             if (dataList.get(genrePosition).getGenre().getPosters().get(i).getId().intValue() == favoriteId) {
                                 videoPosition = i;
@@ -493,9 +495,7 @@ public class HomeFragment extends Fragment {
                 diff = true;
             } else {
                 for (int i = 0; i < my_genre_list.getPosters().size(); i++) {
-                    // The ids are compared with != rather than equals. If getId returns a boxed
-                    // number, this compares references, not values.
-                    if (list.get(i).getId() != my_genre_list.getPosters().get(i).getId()) {
+                    if (!Objects.equals(list.get(i).getId(), my_genre_list.getPosters().get(i).getId())) {
                         diff = true;
                     }
                 }
@@ -528,8 +528,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void getAllPlayListData(PlayList data) {
-        // Clearing the list before rebuilding means the adapter positions used by removeFavorite
-        // and the load-more holder lookup only hold within a single build.
+        // Clearing the list before rebuilding means the adapter positions used by the load-more
+        // holder lookup only hold within a single build.
         dataList.clear();
 
         // Subscription is read again on every build, so a change in subscription takes effect on
