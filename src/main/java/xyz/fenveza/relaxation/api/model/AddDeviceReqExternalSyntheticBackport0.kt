@@ -1,1 +1,0 @@
-package xyz.fenveza.relaxation.api.model
