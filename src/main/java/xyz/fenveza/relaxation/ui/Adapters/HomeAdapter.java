@@ -59,13 +59,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** How many more videos a row asks for at its end. */
     public static final int PAGE_SIZE = 8;
 
-    private static final int TYPE_HEADER = 0;
+    public static final int TYPE_HEADER = 0;
     private static final int TYPE_SLIDES = 1;
     private static final int TYPE_CHANNELS = 2;
     private static final int TYPE_GENRE = 3;
-    private static final int TYPE_AD_FACEBOOK = 5;
-    private static final int TYPE_AD_ADMOB = 6;
-    private static final int TYPE_RATE = 7;
+    public static final int TYPE_AD_FACEBOOK = 5;
+    public static final int TYPE_AD_ADMOB = 6;
+    public static final int TYPE_RATE = 7;
 
     private final List<Data> dataList;
     private final Activity activity;

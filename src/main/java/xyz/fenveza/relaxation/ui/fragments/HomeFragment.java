@@ -102,8 +102,8 @@ public class HomeFragment extends Fragment {
 
     private GetVideo getVideos = new GetVideo() {
         @Override
-        public void getVideosByCategory(int category_id_to_get_videos, int load_more_page_index, int limit_item_per_frequest) {
-            presenterVideo.getValue().getVideosByCategory(category_id_to_get_videos, load_more_page_index, limit_item_per_frequest)
+        public void getVideosByCategory(int categoryId, int position, int limit) {
+            presenterVideo.getValue().getVideosByCategory(categoryId, position, limit)
                     .observe(getViewLifecycleOwner(), loadMoreObserver);
         }
     };
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
         }
     };
 
-    private final PosterAdapter.NoInternetListener moInternetListener = new PosterAdapter.NoInternetListener() {
+    private final PosterAdapter.NoInternetListener mNoInternetListener = new PosterAdapter.NoInternetListener() {
         @Override
         public void onNoInternet() {
             showErrorView();
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTexts(((ViewGroup) view));
+        setTexts((ViewGroup) view);
     }
 
     private void loadData() {
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
                 apiClient.FormatData(getActivity(), response);
                 if (response.isSuccessful()) {
                     dataList.clear();
-                    dataList.add(new Data().setViewType(0));
+                    dataList.add(new Data().setViewType(HomeAdapter.TYPE_HEADER));
                     if (response.body().getSlides().size() > 0) {
                         Data data = new Data();
                         data.setSlides(response.body().getSlides());
@@ -201,6 +201,8 @@ public class HomeFragment extends Fragment {
                     }
 
                     if (response.body().getGenres().size() > 0) {
+                        // Unlike the playlist build, this path puts a My List row ahead of the
+                        // genre rows whenever one has been loaded.
                         if (my_genre_list != null) {
                             Data data = new Data();
                             data.setGenre(my_genre_list);
@@ -215,28 +217,26 @@ public class HomeFragment extends Fragment {
                                 if (item == lines_beetween_ads) {
                                     item = 0;
 
-                                    // Unlike the playlist build, this path puts a My List row
-                                    // ahead of the genre rows whenever one has been loaded.
                                     if (prefManager.getString("ADMIN_NATIVE_TYPE").equals("FACEBOOK")) {
                                         Data ads = new Data();
-                                        ads.setViewType(5);
+                                        ads.setViewType(HomeAdapter.TYPE_AD_FACEBOOK);
                                         dataList.add(ads);
                                     } else if (prefManager.getString("ADMIN_NATIVE_TYPE").equals("ADMOB")) {
 
                                         Data ads6 = new Data();
-                                        ads6.setViewType(6);
+                                        ads6.setViewType(HomeAdapter.TYPE_AD_ADMOB);
                                         dataList.add(ads6);
 
                                     } else if (prefManager.getString("ADMIN_NATIVE_TYPE").equals("BOTH")) {
                                         if (type_ads == 0) {
                                             Data ads = new Data();
-                                            ads.setViewType(5);
+                                            ads.setViewType(HomeAdapter.TYPE_AD_FACEBOOK);
                                             dataList.add(ads);
                                             type_ads = 1;
                                         } else if (type_ads == 1) {
 
                                             Data ads6 = new Data();
-                                            ads6.setViewType(6);
+                                            ads6.setViewType(HomeAdapter.TYPE_AD_ADMOB);
                                             dataList.add(ads6);
                                             type_ads = 0;
                                         }
@@ -362,12 +362,12 @@ public class HomeFragment extends Fragment {
         }
 
 
-        swipe_refresh_layout_home_fragment = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout_home_fragment);
-        linear_layout_load_home_fragment = (LinearLayout) view.findViewById(R.id.linear_layout_load_home_fragment);
-        linear_layout_page_error_home_fragment = (LinearLayout) view.findViewById(R.id.linear_layout_page_error_home_fragment);
-        recycler_view_home_fragment = (RecyclerView) view.findViewById(R.id.recycler_view_home_fragment);
-        relative_layout_load_more_home_fragment = (RelativeLayout) view.findViewById(R.id.relative_layout_load_more_home_fragment);
-        button_try_again = (Button) view.findViewById(R.id.button_try_again);
+        swipe_refresh_layout_home_fragment = view.findViewById(R.id.swipe_refresh_layout_home_fragment);
+        linear_layout_load_home_fragment = view.findViewById(R.id.linear_layout_load_home_fragment);
+        linear_layout_page_error_home_fragment = view.findViewById(R.id.linear_layout_page_error_home_fragment);
+        recycler_view_home_fragment = view.findViewById(R.id.recycler_view_home_fragment);
+        relative_layout_load_more_home_fragment = view.findViewById(R.id.relative_layout_load_more_home_fragment);
+        button_try_again = view.findViewById(R.id.button_try_again);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment {
         homeAdapter = new HomeAdapter(dataList, getActivity(), getVideos, this);
         recycler_view_home_fragment.setAdapter(homeAdapter);
         homeAdapter.setOnDeleteListener(mOnDeleteFavoriteItemListener);
-        homeAdapter.setNoInternetListener(moInternetListener);
+        homeAdapter.setNoInternetListener(mNoInternetListener);
         // The saved "my_list" is deleted each time the activity is created, so onResume does not
         // fetch favorites on that basis until something stores the list again.
         Hawk.delete("my_list");
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment {
             public void onResponse(Response<FavoritesResponse> response) {
                 if (response.body() != null && response.body().getFavorites() != null) {
                     my_genre_list = new Genre();
-                    my_genre_list.setId(-2);
+                    my_genre_list.setId(HomeAdapter.MY_LIST_ID);
                     my_genre_list.setTitle(getString(R.string.vcw_my_list));
                     List<Poster> posters = new ArrayList<>();
                     for (VideoFav v : response.body().getFavorites().getVideos()) {
@@ -549,7 +549,6 @@ public class HomeFragment extends Fragment {
         } else {
             rating_enabled = false;
         }
-        xyz.fenveza.relaxation.entity.relax_app_model.Video.getVideoPos(getActivity());
 
 
         if (data != null) {
@@ -557,7 +556,7 @@ public class HomeFragment extends Fragment {
             // Integer division by 3600 converts the total duration to whole hours. For example,
             // 7199 seconds gives 1.
             HomeAdapter.hourCount = data.getTotalDuration() / 3600;
-            dataList.add(new Data().setViewType(0));
+            dataList.add(new Data().setViewType(HomeAdapter.TYPE_HEADER));
 
 
             if (data.getPlaylists().size() > 0) {
@@ -589,16 +588,16 @@ public class HomeFragment extends Fragment {
                         dataList.add(data_fav);
                     }
                 }
-                // A single type-6 ad row, or the rate-us row of type 7, is placed ahead of all
+                // A single AdMob ad row, or the rate-us row, is placed ahead of all
                 // playlists. The two are mutually exclusive, and rating is only offered when ads
                 // are off.
                 if (native_ads_enabled) {
                     Data ads6 = new Data();
-                    ads6.setViewType(6);
+                    ads6.setViewType(HomeAdapter.TYPE_AD_ADMOB);
                     dataList.add(ads6);
                 } else if (rating_enabled) {
                     Data rateus = new Data();
-                    rateus.setViewType(7);
+                    rateus.setViewType(HomeAdapter.TYPE_RATE);
                     dataList.add(rateus);
                 }
                 List<Channel> channels = new ArrayList<>();
@@ -632,27 +631,27 @@ public class HomeFragment extends Fragment {
 
                             if (prefManager.getString("ADMIN_NATIVE_TYPE").equals("FACEBOOK")) {
                                 Data ads = new Data();
-                                ads.setViewType(5);
+                                ads.setViewType(HomeAdapter.TYPE_AD_FACEBOOK);
                                 dataList.add(ads);
                             } else if (prefManager.getString("ADMIN_NATIVE_TYPE").equals("ADMOB")) {
 
                                 Data ads6 = new Data();
-                                ads6.setViewType(6);
+                                ads6.setViewType(HomeAdapter.TYPE_AD_ADMOB);
                                 dataList.add(ads6);
 
                             } else if (prefManager.getString("ADMIN_NATIVE_TYPE").equals("BOTH")) {
-                                // In "BOTH" mode, type_ads alternates between view type 5 and view
-                                // type 6 on each ad slot. Because it is a field, the alternation
+                                // In "BOTH" mode, type_ads alternates between the Facebook and the
+                                // AdMob ad row on each ad slot. Because it is a field, the alternation
                                 // carries over across reloads.
                                 if (type_ads == 0) {
                                     Data ads = new Data();
-                                    ads.setViewType(5);
+                                    ads.setViewType(HomeAdapter.TYPE_AD_FACEBOOK);
                                     dataList.add(ads);
                                     type_ads = 1;
                                 } else if (type_ads == 1) {
 
                                     Data ads6 = new Data();
-                                    ads6.setViewType(6);
+                                    ads6.setViewType(HomeAdapter.TYPE_AD_ADMOB);
                                     dataList.add(ads6);
                                     type_ads = 0;
                                 }
