@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
         initView();
         // Runs after initView and before setValues. Only the text baked into the layout is
         // translated here; texts set afterwards go through getStringRes themselves.
-        setTexts((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+        setTexts(getWindow().getDecorView().findViewById(android.R.id.content));
         initAction();
         setValues();
         setSubtitleView();
@@ -216,7 +216,6 @@ public class SettingsActivity extends AppCompatActivity {
         Pair<String[], Integer[]> resolutionPair = getResolutions();
         String[] res = resolutionPair.first;
         Integer[] intRes = resolutionPair.second;
-        String[] labels = resolutionPair.first;
         int selIndx = 0;
 
         try {
@@ -235,7 +234,7 @@ public class SettingsActivity extends AppCompatActivity {
                     text = res[indexSelected];
                     // The choice is stored as soon as it is tapped, so pressing Cancel does not
                     // undo it. Ok only updates the label.
-                    prefService.getValue().storeCurrentResolution((Integer) intRes[indexSelected]);
+                    prefService.getValue().storeCurrentResolution(intRes[indexSelected]);
                 });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -491,7 +490,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
         // Delete-account is shown when either a Facebook access token exists or the LOGGED
         // preference is "TRUE".
-        if (!isLoggedIn() && !prf.getString("LOGGED").toString().equals("TRUE")) {
+        if (!isLoggedIn() && !prf.getString("LOGGED").equals("TRUE")) {
             relative_layout_delete_user.setVisibility(View.GONE);
         } else {
             relative_layout_delete_user.setVisibility(View.VISIBLE);
