@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     /**
      * Shows an error toast and finishes the activity.
      */
-    public static void set(Activity mActivity, String message) {
+    public static void showErrorAndFinish(Activity mActivity, String message) {
         Toasty.error(mActivity, message, Toast.LENGTH_LONG).show();
         mActivity.finish();
     }
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
                 prf.setString("TOKEN_USER", s);
             }
         });
-        if (prf.getString("LOGGED").toString().equals("TRUE")) {
+        if (prf.getString("LOGGED").equals("TRUE")) {
             startActivity(new Intent(this, HomeActivity.class));
             finish();
         }
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         if (Util.checkPlayServices(this)) {
             GoogleSignIn();
         }
-        setTexts((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+        setTexts(getWindow().getDecorView().findViewById(android.R.id.content));
         mLastContentHeight = findViewById(android.R.id.content).getHeight();
     }
 
@@ -243,8 +243,6 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
 
         relative_layout_confirm_full_name.setOnClickListener(view -> {
-            prf.getString("TOKEN_USER");
-            prf.getString("ID_USER");
             if (edit_text_name_login_acitivty.getText().toString().length() < 3) {
                 Toasty.error(getApplicationContext(), "This name very shot ", Toast.LENGTH_LONG).show();
             }
@@ -433,12 +431,12 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
             @Override
             public void onCancel() {
-                set(LoginActivity.this, "Operation has been cancelled ! ");
+                showErrorAndFinish(LoginActivity.this, "Operation has been cancelled ! ");
             }
 
             @Override
             public void onError(FacebookException exception) {
-                set(LoginActivity.this, "Operation has been cancelled ! ");
+                showErrorAndFinish(LoginActivity.this, "Operation has been cancelled ! ");
             }
         });
     }
@@ -586,11 +584,11 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         updateToken();
         PrefManager pref = new PrefManager(getApplicationContext());
 
-        User user1 = user.getUser();
-        if (user1 == null) { return; }
-        User.storeUser(pref,user1);
+        User loggedUser = user.getUser();
+        if (loggedUser == null) { return; }
+        User.storeUser(pref,loggedUser);
 
-        MyApplication.getInstance ().setUser (user1);
+        MyApplication.getInstance ().setUser (loggedUser);
         pref.setInt("pref_quality_video", user.getUser().getUhd() == 0 ? 1 : 0);
         pref.setString("IMAGE_USER", userPhoto);
         setResult(Activity.RESULT_OK);
