@@ -72,14 +72,14 @@ class LangRepositoryImpl(val context: Context) : LangRepository {
                         "string",
                         packageName
                     )
-                    // A "local_" string is recorded by its text, so translateStr later hashes it
+                    // A "local_" string is recorded by its text, so translationKey later hashes it
                     // under the app-specific id instead of "global".
                     if (fields[j].name.startsWith("local_")) {
                         localStrings.add(context.getString(resId))
                     }
                     // Entries are keyed by the hash of the current-locale text; two resources with
                     // the same text and the same id collapse into one entry.
-                    defaultStrings[translateStr(context.getString(resId))] =
+                    defaultStrings[translationKey(context.getString(resId))] =
                         context.getString(resId)
                 }
             } catch (e: Exception) {
@@ -134,10 +134,10 @@ class LangRepositoryImpl(val context: Context) : LangRepository {
                 LocaleManager.setDefaultLocale(context, mapLang.keys)
                 Log.e(TAG, "LangRepo = ${mapLang.size}")
 
-                val mmm = LocaleManager.getAppLang(context)
-                Log.e(TAG, "getLocalization $mmm")
-                val locList = apiRest.getLocalization(Lang(mmm).toJson())
-                val listLoc = locList[mmm]
+                val appLang = LocaleManager.getAppLang(context)
+                Log.e(TAG, "getLocalization $appLang")
+                val locList = apiRest.getLocalization(Lang(appLang).toJson())
+                val listLoc = locList[appLang]
                 // Every known key is first set to its default text, so a key lacking a server
                 // translation still resolves through allStrings.
                 defaultStrings.keys.forEach {
@@ -179,14 +179,14 @@ class LangRepositoryImpl(val context: Context) : LangRepository {
     override fun getStringLang(string: String): String {
         // Lookup falls back from server translation to default text to the input itself, so an
         // unknown string is returned unchanged.
-        val str = allStrings[translateStr(string)] ?: defaultStrings[translateStr(string)] ?: string
+        val str = allStrings[translationKey(string)] ?: defaultStrings[translationKey(string)] ?: string
         // The server text marks line breaks as "{n}"; they become real newlines here.
         return str.replace(oldValue = "{n}", newValue = "\n")
     }
 
     override fun getMapLang() = mapLang
 
-    private fun translateStr(str: String): String {
+    private fun translationKey(str: String): String {
         val id = if (localStrings.contains(str)) {
             BuildConfig.APPLICATION_ID.substring(BuildConfig.APPLICATION_ID.lastIndexOf(".") + 1)
         } else "global"
