@@ -15,7 +15,7 @@ import xyz.fenveza.relaxation.R;
 import xyz.fenveza.relaxation.ui.activities.HomeActivity;
 import xyz.fenveza.relaxation.ui.activities.IntroActivity;
 
-/** Job 2, Intro: the first-run screen goes on to the home screen. */
+/** Intro: the first-run screen goes on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -22,7 +22,7 @@ import xyz.fenveza.relaxation.Utils.LocaleManager;
 import xyz.fenveza.relaxation.ui.activities.IntroActivity;
 import xyz.fenveza.relaxation.ui.presenters.LangPresenter;
 
-/** Job 13, Localisation: the backend's languages and translations, by displayed text. */
+/** Localisation: the backend's languages and translations, by displayed text. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalisationTest {
     private Backend backend;

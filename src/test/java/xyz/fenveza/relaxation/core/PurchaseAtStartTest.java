@@ -30,7 +30,7 @@ import xyz.fenveza.relaxation.purchase.GoogleBillingClientLifecycle;
 import xyz.fenveza.relaxation.ui.activities.SplashActivity;
 import xyz.fenveza.relaxation.util.PrefService;
 
-/** Job 10: a Play purchase reported at start renews the session with its token. */
+/** A Play purchase reported at start renews the session with its token. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseAtStartTest {
     private static final BillingResult OK =

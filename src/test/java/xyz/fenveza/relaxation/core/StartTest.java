@@ -30,7 +30,7 @@ import xyz.fenveza.relaxation.ui.activities.IntroActivity;
 import xyz.fenveza.relaxation.ui.activities.SplashActivity;
 import xyz.fenveza.relaxation.util.PrefService;
 
-/** Job 1, Start: the splash screen signs the device in, loads the texts and moves on. */
+/** Start: the splash screen signs the device in, loads the texts and moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Backend backend;
