@@ -274,12 +274,12 @@ public class SettingsActivity extends AppCompatActivity {
             });
         });
 
-        String[] temp = presenterLang.getValue().getMapLang().values().toArray(new String[0]);
+        String[] languageNames = presenterLang.getValue().getMapLang().values().toArray(new String[0]);
 
         // This is -1 when the current language is not among the values, and the dialog then opens
         // with nothing checked; Ok then changes nothing.
-        checkedItem = Arrays.asList(temp).indexOf(LocaleManager.getCurrentLang(this, presenterLang));
-        alertDialogBuilder.setSingleChoiceItems(temp, checkedItem,
+        checkedItem = Arrays.asList(languageNames).indexOf(LocaleManager.getCurrentLang(this, presenterLang));
+        alertDialogBuilder.setSingleChoiceItems(languageNames, checkedItem,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
