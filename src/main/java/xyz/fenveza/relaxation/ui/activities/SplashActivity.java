@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         prf = new PrefManager(getApplicationContext());
         prf.setString("ADMIN_NATIVE_LINES", "6");
-        if (!MyApplication.getInstance().isFire()) {
+        if (!MyApplication.isFire()) {
             prf.setString("ADMIN_REWARDED_ADMOB_ID", "TRUE");
             prf.setString("ADMIN_INTERSTITIAL_ADMOB_ID", getResources().getString(R.string.ad_interstitial));
             prf.setString("ADMIN_INTERSTITIAL_FACEBOOK_ID", getResources().getString(R.string.facebook_ad_id));
